@@ -214,8 +214,9 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
     @Override
     public boolean keyPressed(net.minecraft.client.input.KeyEvent e) {
         if (capturing) {
-            // Key code 41 clears the binding (UNKNOWN). Any other key becomes the hotkey.
-            setHotkey(e.key() == 41 ? com.mojang.blaze3d.platform.InputConstants.UNKNOWN
+            // ESC clears the binding (UNKNOWN). Any other key becomes the hotkey.
+            setHotkey(e.key() == com.mojang.blaze3d.platform.InputConstants.KEY_ESCAPE
+                    ? com.mojang.blaze3d.platform.InputConstants.UNKNOWN
                     : com.mojang.blaze3d.platform.InputConstants.getKey(e));
             // Returning true keeps the press from reaching the default screen handling.
             return true;

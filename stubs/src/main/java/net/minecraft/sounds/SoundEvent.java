@@ -1,0 +1,8 @@
+/* Stand-in for a sound (not the real game): its id. */
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {
+    public static SoundEvent createVariableRangeEvent(Identifier id) { return new SoundEvent(id); }
+}
