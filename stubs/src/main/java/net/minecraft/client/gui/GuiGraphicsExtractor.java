@@ -47,7 +47,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void setTooltipForNextFrame(List<FormattedCharSequence> lines, int x, int y) {
-        drawn.add("tooltip '" + lines.stream().map(Object::toString).collect(Collectors.joining(" ")) + "'");
+        drawn.add("tooltip '" + lines.stream().map(Object::toString).collect(Collectors.joining(" | ")) + "'");
     }
 
     public static final class Pose {
