@@ -22,8 +22,7 @@ final class PanelScale {
 
     /** The scale the panel is drawn at: the stored one, clamped into the bounds. */
     static float effective(double scale, int guiScale) {
-        // A hand-edited NaN would survive every clamp, so it falls back to 100%.
-        return (float) clamp(Double.isNaN(scale) ? 1.0 : scale, guiScale);
+        return (float) clamp(scale, guiScale);
     }
 
     /** The effective scale one step up (dir > 0) or down, rounded to a tenth and clamped. */

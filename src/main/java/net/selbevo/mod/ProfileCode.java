@@ -23,9 +23,6 @@ final class ProfileCode {
     /** A code anywhere in pasted text: the prefix and the base64url run after it. */
     private static final Pattern CODE = Pattern.compile(Pattern.quote(PREFIX) + "([A-Za-z0-9_-]+)");
 
-    /** Inflated size cap, so a crafted code cannot blow up memory. */
-    private static final int MAX_JSON = 1 << 20;
-
     /** Plain, not pretty: every byte makes the code longer. */
     private static final Gson GSON = new Gson();
 
@@ -78,7 +75,6 @@ final class ProfileCode {
                 if (n == 0 && (inflater.needsInput() || inflater.needsDictionary()))
                     throw new DataFormatException("truncated");
                 out.write(buf, 0, n);
-                if (out.size() > MAX_JSON) throw new DataFormatException("too large");
             }
         } finally {
             inflater.end();

@@ -13,9 +13,6 @@ final class SelbeVoKey {
     /** Under this much time left the key counts as due for renewal. */
     private static final long DUE_SOON_MS = 3L * 86_400_000L;
 
-    /** Caps left_s so the end time cannot overflow; a key this long is as good as endless. */
-    private static final long MAX_LEFT_S = 100L * 365 * 86_400;
-
     /**
      * One frame's reading. A single volatile reference, so a reader on another thread never sees
      * the active flag of one frame with the end time of another.
@@ -41,7 +38,7 @@ final class SelbeVoKey {
                     && active.getAsJsonPrimitive().isBoolean() && !active.getAsBoolean();
             long endsAt = left != null && left.isJsonPrimitive() && left.getAsJsonPrimitive().isNumber()
                     ? System.currentTimeMillis()
-                            + Math.max(0, Math.min(MAX_LEFT_S, left.getAsLong())) * 1000L : -1L;
+                            + Math.max(0, left.getAsLong()) * 1000L : -1L;
             state = new State(inactive, endsAt);
         } catch (Exception e) {
             SelbeVoLog.add("key message unreadable: " + e.getClass().getSimpleName());

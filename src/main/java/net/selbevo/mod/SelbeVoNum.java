@@ -71,8 +71,7 @@ final class SelbeVoNum {
     static String editCoins(long coins) {
         if (coins == 0) return "";
         long abs = Math.abs(coins);
-        // Long.MIN_VALUE stays negative under abs; it is far past a billion either way.
-        int shift = abs >= 1_000_000_000L || abs < 0 ? 9 : abs >= 1_000_000L ? 6 : abs >= 1_000L ? 3 : 0;
+        int shift = abs >= 1_000_000_000L ? 9 : abs >= 1_000_000L ? 6 : abs >= 1_000L ? 3 : 0;
         String unit = shift == 9 ? "b" : shift == 6 ? "m" : shift == 3 ? "k" : "";
         // stripTrailingZeros can leave an exponent (2E+1); toPlainString writes it out as 20.
         return BigDecimal.valueOf(coins).movePointLeft(shift).stripTrailingZeros().toPlainString() + unit;

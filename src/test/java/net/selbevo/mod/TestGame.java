@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import standin.FlipServer;
 import standin.Game;
 
 /**
@@ -30,6 +31,14 @@ final class TestGame {
         Files.writeString(dir.resolve("config/selbevo.json"),
                 "{\"url\": \"ws://localhost:" + port + "/ws/v1/flips\"}");
         return boot(dir);
+    }
+
+    /** The flip server stand-in on a free port, listening; it sends the lines to each client. */
+    static FlipServer server(String... onConnect) throws InterruptedException {
+        FlipServer s = new FlipServer(0, List.of(onConnect));
+        s.start();
+        while (s.getPort() == 0) Thread.sleep(10);
+        return s;
     }
 
     /** Ticks until the condition holds; fails after five seconds. */
