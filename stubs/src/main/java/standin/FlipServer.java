@@ -53,7 +53,7 @@ public final class FlipServer extends WebSocketServer {
 
     /** sends a line to every free-feed client */
     public void send(String line) {
-        for (WebSocket c : free) c.send(line);
+        for (WebSocket c : free) if (c.isOpen()) c.send(line);
     }
 
     @Override

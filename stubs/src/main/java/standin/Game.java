@@ -76,14 +76,14 @@ public final class Game {
         return new Game(mc);
     }
 
-    /** one client tick; held keys count down and are let go */
+    /** one client tick; then held keys count down and are let go, so a tap lasts one tick */
     public void tick() {
+        mc.tick();
         for (InputConstants.Key k : new ArrayList<>(held.keySet())) {
             int left = held.get(k) - 1;
             if (left > 0) held.put(k, left);
             else release(k);
         }
-        mc.tick();
     }
 
     public void tick(int n) {

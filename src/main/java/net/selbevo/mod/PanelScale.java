@@ -4,16 +4,16 @@ import java.util.Locale;
 
 /**
  * A panel's size. The stored scale is relative to the gui scale, and its bounds are in device
- * pixels per panel unit (1 to 6), so the panel can neither vanish nor fill the screen whatever
- * gui scale the player picks: at gui scale 2 the scale runs 0.5 to 3.0.
+ * pixels per panel unit (1 to 4), so the panel can neither vanish nor fill the screen whatever
+ * gui scale the player picks: at gui scale 2 the scale runs 0.5 to 2.0.
  */
 final class PanelScale {
 
     /** Fewest device pixels per panel unit: below this the text is unreadable. */
     private static final double MIN_PX = 1;
 
-    /** Most device pixels per panel unit. */
-    private static final double MAX_PX = 6;
+    /** Most device pixels per panel unit: the 150-unit panel, 600 px, fits an 854 px window. */
+    private static final double MAX_PX = 4;
 
     /** One nudge, as shown in tenths: 100% to 110%. */
     private static final double STEP = 0.1;

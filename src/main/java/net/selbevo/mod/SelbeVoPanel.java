@@ -93,8 +93,10 @@ final class SelbeVoPanel {
         for (int i = 0; i < c.getContainerSize(); i++) {
             ItemStack stack = c.getItem(i);
             if (stack.isEmpty()) continue;
-            Flip f = FlipChat.byAuctionId(FlipChat.lookupAuctionId(AhSensor.plain(stack.getHoverName().getString())));
-            if (f != null) return f;
+            String name = AhSensor.plain(stack.getHoverName().getString());
+            Flip f = FlipChat.byAuctionId(FlipChat.lookupAuctionId(name));
+            // The example deals share the id "test": only a deal of this very name counts.
+            if (f != null && name.equals(f.name)) return f;
         }
         return System.currentTimeMillis() - SelbeVoHotkey.lastOpenedAt < OPENED_MS ? SelbeVoHotkey.lastOpened : null;
     }

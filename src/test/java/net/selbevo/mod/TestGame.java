@@ -37,7 +37,7 @@ final class TestGame {
     static FlipServer server(String... onConnect) throws InterruptedException {
         FlipServer s = new FlipServer(0, List.of(onConnect));
         s.start();
-        while (s.getPort() == 0) Thread.sleep(10);
+        while (s.getPort() <= 0) Thread.sleep(10);
         return s;
     }
 
