@@ -139,7 +139,7 @@ public final class Game {
             case "menu" -> {
                 int rows = Integer.parseInt(a[0]);
                 String title = rest.substring(a[0].length()).trim();
-                mc.setScreenAndShow(new ContainerScreen(new ChestMenu(new SimpleContainer(rows * 9), rows),
+                mc.setScreenAndShow(new ContainerScreen(new ChestMenu(new SimpleContainer(rows * 9)),
                         Component.literal(title)));
             }
             case "item" -> item(a, rest);

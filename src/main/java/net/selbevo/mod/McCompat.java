@@ -9,9 +9,11 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemLore;
@@ -95,6 +97,16 @@ final class McCompat {
         // Input types other than keyboard and mouse never count as held.
         return key.getType() == InputConstants.Type.KEYBOARD
                 && InputConstants.isKeyDown(key.getValue());
+    }
+
+    /** the slots of an open chest menu, empty ones included; none for any other screen */
+    static List<ItemStack> menuItems(Screen screen) {
+        List<ItemStack> out = new ArrayList<>();
+        if (screen instanceof ContainerScreen cs) {
+            Container c = cs.getMenu().getContainer();
+            for (int i = 0; i < c.getContainerSize(); i++) out.add(c.getItem(i));
+        }
+        return out;
     }
 
     /** the item's lore as plain lines */

@@ -9,7 +9,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -65,7 +64,7 @@ final class SelbeVoBazaarRecorder {
             seen = recorded = null;
             return;
         }
-        List<Map<String, Object>> slots = slots(((ContainerScreen) screen).getMenu().getContainer());
+        List<Map<String, Object>> slots = slots(McCompat.menuItems(screen));
         String key = title + slots;
         if (!key.equals(seen)) {
             seen = key;
@@ -76,10 +75,10 @@ final class SelbeVoBazaarRecorder {
         }
     }
 
-    private static List<Map<String, Object>> slots(Container c) {
+    private static List<Map<String, Object>> slots(List<ItemStack> items) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (int i = 0; i < c.getContainerSize(); i++) {
-            ItemStack stack = c.getItem(i);
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack stack = items.get(i);
             if (stack.isEmpty()) continue;
             List<String> lore = new ArrayList<>();
             for (String line : McCompat.lore(stack)) {

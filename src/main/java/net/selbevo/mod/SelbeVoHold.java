@@ -2,8 +2,6 @@ package net.selbevo.mod;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 /** Hold mode: best deals in a row while the hotkey is held, skipping opened and locked ones. */
@@ -55,10 +53,7 @@ final class SelbeVoHold {
 
     /** An open auction whose item says "Can buy in: ..." with time still to go. */
     private static boolean buyLocked(Screen s) {
-        if (!(s instanceof ContainerScreen cs)) return false;
-        Container c = cs.getMenu().getContainer();
-        for (int i = 0; i < c.getContainerSize(); i++) {
-            ItemStack stack = c.getItem(i);
+        for (ItemStack stack : McCompat.menuItems(s)) {
             Long wait = stack.isEmpty() ? null : AhSensor.buyIn(McCompat.lore(stack));
             if (wait != null && wait > 0) return true;
         }

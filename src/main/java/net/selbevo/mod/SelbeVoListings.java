@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -35,7 +34,7 @@ final class SelbeVoListings {
         boolean auction = title != null && AhSensor.titleAllowed(title)
                 && AhSensor.hypixelMain(McCompat.serverAddress(mc));
         // No auction menu is passed as null, so listings that settled in the last one still go.
-        List<AhSensor.Item> items = auction ? read(((ContainerScreen) s).getMenu().getContainer()) : null;
+        List<AhSensor.Item> items = auction ? read(s) : null;
         send(SENSOR.menu(auction ? s : null, auction ? title : null, items, System.currentTimeMillis()));
     }
 
@@ -46,10 +45,9 @@ final class SelbeVoListings {
         if (message != null) send(List.of(message));
     }
 
-    private static List<AhSensor.Item> read(Container c) {
+    private static List<AhSensor.Item> read(Screen s) {
         List<AhSensor.Item> out = new ArrayList<>();
-        for (int i = 0; i < c.getContainerSize(); i++) {
-            ItemStack stack = c.getItem(i);
+        for (ItemStack stack : McCompat.menuItems(s)) {
             if (stack.isEmpty()) continue;
             AhSensor.Item it = AhSensor.read(McCompat.lore(stack), McCompat.skyblockId(stack),
                     McCompat.skyblockUuid(stack), stack.getCount());

@@ -8,10 +8,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 /** The deal panel beside an auction menu: the figures of the deal the menu shows. */
@@ -68,12 +66,11 @@ final class SelbeVoPanel {
         }
     }
 
-    /** Drawn after an auction menu: its deal's panel, where and as large as the layout says. */
+    /** Drawn after a chest menu: for an auction menu, its deal's panel where and as large as the layout says. */
     static void overlay(Screen screen, GuiGraphicsExtractor g) {
         String title = screen.getTitle().getString();
-        if (!(screen instanceof ContainerScreen cs)
-                || !(AhSensor.titleAllowed(AhSensor.plain(title)) || AhSensor.auctionConfirmTitle(title))) return;
-        Flip f = shownDeal(cs);
+        if (!AhSensor.titleAllowed(AhSensor.plain(title)) && !AhSensor.auctionConfirmTitle(title)) return;
+        Flip f = shownDeal(screen);
         PanelLayout.Place p = PanelLayout.get(SelbeVoMod.CONFIG.panels, PanelLayout.IDS.get(0));
         if (f == null || !p.shown) return;
         Minecraft mc = Minecraft.getInstance();
@@ -88,10 +85,8 @@ final class SelbeVoPanel {
     }
 
     /** The deal of an item the menu shows by a name the mod printed, else the one just opened. */
-    private static Flip shownDeal(ContainerScreen cs) {
-        Container c = cs.getMenu().getContainer();
-        for (int i = 0; i < c.getContainerSize(); i++) {
-            ItemStack stack = c.getItem(i);
+    private static Flip shownDeal(Screen screen) {
+        for (ItemStack stack : McCompat.menuItems(screen)) {
             if (stack.isEmpty()) continue;
             String name = AhSensor.plain(stack.getHoverName().getString());
             Flip f = FlipChat.byAuctionId(FlipChat.lookupAuctionId(name));

@@ -2,7 +2,6 @@
    and stripping them from text. */
 package net.minecraft;
 
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 public enum ChatFormatting {
@@ -16,11 +15,7 @@ public enum ChatFormatting {
 
     ChatFormatting(char code) { this.code = code; }
 
-    public char getChar() { return code; }
-
     public boolean isColor() { return ordinal() <= WHITE.ordinal(); }
-
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     public static ChatFormatting getByCode(char c) {
         char lower = Character.toLowerCase(c);

@@ -12,20 +12,16 @@ public class KeyMapping {
     private static final Map<InputConstants.Key, KeyMapping> MAP = new HashMap<>();
 
     private final String name;
-    private final String category;
     private InputConstants.Key key;
     private boolean down;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
         this.key = type.getOrCreate(keyCode);
     }
 
     public String getName() { return name; }
-
-    public String getCategory() { return category; }
 
     /** stand-in only: the key the binding sits on, for KeyBindingHelper */
     public InputConstants.Key key() { return key; }

@@ -5,8 +5,4 @@ public final class Window {
     public int width = 427, height = 240, guiScale = 2;
 
     public int getGuiScale() { return guiScale; }
-
-    public int getGuiScaledWidth() { return width; }
-
-    public int getGuiScaledHeight() { return height; }
 }

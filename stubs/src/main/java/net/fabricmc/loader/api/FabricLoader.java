@@ -22,7 +22,7 @@ public final class FabricLoader {
 
     public interface Version { String getFriendlyString(); }
 
-    public interface ModMetadata { String getId(); Version getVersion(); }
+    public interface ModMetadata { Version getVersion(); }
 
     public interface ModContainer { ModMetadata getMetadata(); }
 
@@ -41,10 +41,7 @@ public final class FabricLoader {
         for (JsonObject mod : mods()) {
             if (id.equals(mod.get("id").getAsString())) {
                 String version = mod.get("version").getAsString();
-                ModMetadata meta = new ModMetadata() {
-                    public String getId() { return id; }
-                    public Version getVersion() { return () -> version; }
-                };
+                ModMetadata meta = () -> () -> version;
                 return Optional.of(() -> meta);
             }
         }

@@ -16,8 +16,6 @@ public class Font {
 
     public int width(Component c) { return width(c.getString()); }
 
-    public int width(FormattedCharSequence s) { return width(s.toString()); }
-
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
         int max = Math.max(1, maxWidth / GLYPH);
         List<FormattedCharSequence> out = new ArrayList<>();

@@ -5,14 +5,8 @@ import net.minecraft.world.Container;
 
 public class ChestMenu {
     private final Container container;
-    private final int rows;
 
-    public ChestMenu(Container container, int rows) {
-        this.container = container;
-        this.rows = rows;
-    }
+    public ChestMenu(Container container) { this.container = container; }
 
     public Container getContainer() { return container; }
-
-    public int getRowCount() { return rows; }
 }
