@@ -1,39 +1,20 @@
 package net.selbevo.mod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.FlipServer;
-import standin.Game;
 
 /** The /selbevo commands, typed in the stand-in game. */
-class CommandsTest {
-
-    @TempDir
-    static Path dir;
-    static FlipServer server;
-    static Game g;
+class CommandsTest extends TestGame {
 
     @BeforeAll
-    static void start() throws Exception {
-        server = TestGame.server();
-        g = TestGame.boot(dir, server.getPort());
-        TestGame.until(g, () -> SelbeVoMod.SOCKET.isOpen());
+    static void ready() {
         SelbeVoMod.CONFIG.minProfit = 0;
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
     }
 
     private static List<String> type(String line) {

@@ -4,38 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
 import net.minecraft.ChatFormatting;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.FlipServer;
-import standin.Game;
 
 /** Issue 3: the deal feed, from the flip server stand-in to what the game shows. */
-class FeedTest {
-
-    @TempDir
-    static Path dir;
-    static FlipServer server;
-    static Game g;
+class FeedTest extends TestGame {
 
     @BeforeAll
-    static void boot() throws Exception {
-        server = TestGame.server("{\"type\":\"free\",\"delay_s\":60}");
-        g = TestGame.boot(dir, server.getPort());
+    static void hotkey() {
         g.input("/selbevo");
         g.tick();
         TestGame.click(g, "No deal hotkey");
         g.input("key escape");
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
     }
 
     static String status() {

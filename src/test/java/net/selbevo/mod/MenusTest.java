@@ -5,38 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.google.gson.Gson;
 import com.mojang.blaze3d.platform.InputConstants;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.FlipServer;
-import standin.Game;
 
 /** The mod's menus, opened and used in the stand-in game. */
-class MenusTest {
-
-    @TempDir
-    static Path dir;
-    static FlipServer server;
-    static Game g;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = TestGame.server();
-        g = TestGame.boot(dir, server.getPort());
-        TestGame.until(g, () -> !server.received.isEmpty());
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
-    }
+class MenusTest extends TestGame {
 
     static String open(String command) {
         g.input(command);

@@ -6,36 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.FlipServer;
-import standin.Game;
 
 /** The deal panel beside auction menus, and its layout editor. */
-class PanelsTest {
-
-    @TempDir
-    static Path dir;
-    static FlipServer server;
-    static Game g;
+class PanelsTest extends TestGame {
 
     @BeforeAll
-    static void start() throws Exception {
-        server = TestGame.server();
-        g = TestGame.boot(dir, server.getPort());
-        TestGame.until(g, () -> !server.received.isEmpty());
+    static void deal() {
         server.send("{\"auction_id\":\"p1\",\"name\":\"Hyperion\",\"price\":500000000,"
                 + "\"target_sell_price\":560000000,\"expected_profit\":45000000,\"real_profit\":40000000,\"bin\":true}");
         TestGame.until(g, () -> FlipChat.byAuctionId("p1") != null);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
     }
 
     static String menu(String title, String item) {

@@ -4,40 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.java_websocket.WebSocket;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import standin.FlipServer;
-import standin.Game;
 
 /** Issue 8: the auction sensor, the bazaar recorder and the purse, through the game. */
-class SensorTest {
-
-    @TempDir
-    static Path dir;
-    static FlipServer server;
-    static Game g;
-
-    @BeforeAll
-    static void boot() throws Exception {
-        server = TestGame.server();
-        g = TestGame.boot(dir, server.getPort());
-    }
+class SensorTest extends TestGame {
 
     @BeforeEach
     void open() {
         TestGame.until(g, () -> SelbeVoMod.SOCKET.isOpen());
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
     }
 
     static List<String> up(String part) {

@@ -9,16 +9,36 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
 import standin.FlipServer;
 import standin.Game;
 
 /**
  * Drives the stand-in game with the mod in it, the way a player does. The mod's state is static,
- * as a game has one mod instance, so each test class runs in its own JVM and boots once.
+ * as a game has one mod instance, so each test class runs in its own JVM and boots once. Classes
+ * that play against the flip server stand-in extend this: one server and one game each.
  */
-final class TestGame {
+abstract class TestGame {
 
-    private TestGame() {}
+    @TempDir
+    static Path dir;
+    static FlipServer server;
+    static Game g;
+
+    @BeforeAll
+    static void serve() throws Exception {
+        server = server("{\"type\":\"free\",\"delay_s\":60}");
+        g = boot(dir, server.getPort());
+        // The settings frame: the server has the client now.
+        until(g, () -> !server.received.isEmpty());
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        server.stop();
+    }
 
     /** A first start in an empty game folder. */
     static Game boot(Path dir) {
