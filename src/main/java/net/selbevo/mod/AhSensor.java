@@ -146,7 +146,8 @@ final class AhSensor {
             // 2,500,000.
             if (unit.isEmpty() && m.group(2) != null) return null;
             // longValue drops any fraction left over: "1.2345k" gives 1234. The result must be
-            // between 1 and one trillion.
+            // between 1 and one trillion, checked before longValue, which would wrap a huge number.
+            if (v.compareTo(BigDecimal.valueOf(1_000_000_000_000L)) > 0) return null;
             long out = v.longValue();
             return out > 0 && out <= 1_000_000_000_000L ? out : null;
         } catch (NumberFormatException | ArithmeticException e) {

@@ -22,6 +22,7 @@ class SensorRulesTest {
         assertNull(AhSensor.coins("2,500,"));
         assertNull(AhSensor.coins("0"));
         assertNull(AhSensor.coins("about 5"));
+        assertNull(AhSensor.coins("18,446,744,073,709,551,621"));
         assertEquals(725L, AhSensor.seconds("12:05"));
         assertEquals(3723L, AhSensor.seconds("1:02:03"));
         assertEquals(5400L, AhSensor.seconds("1h 30m"));
