@@ -134,7 +134,7 @@ public final class Game {
                 else mc.keyboardHandler.setClipboard(rest);
             }
             case "sidebar" -> mc.level.getScoreboard().setSidebar(rest.isEmpty() ? List.of() : List.of(rest));
-            case "join" -> { mc.server = new ServerData("server", rest); mc.show("[game] joined " + rest); }
+            case "join" -> { mc.server = new ServerData(rest); mc.show("[game] joined " + rest); }
             case "leave" -> { mc.server = null; mc.show("[game] single player"); }
             case "menu" -> {
                 int rows = Integer.parseInt(a[0]);

@@ -20,8 +20,6 @@ public final class Style {
 
     public ChatFormatting getColor() { return color; }
 
-    public boolean isBold() { return Boolean.TRUE.equals(bold); }
-
     public ClickEvent getClickEvent() { return click; }
 
     public HoverEvent getHoverEvent() { return hover; }

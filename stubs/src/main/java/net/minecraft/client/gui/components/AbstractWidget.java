@@ -37,8 +37,6 @@ public abstract class AbstractWidget {
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
-    public boolean isFocused() { return focused; }
-
     public void setFocused(boolean focused) { this.focused = focused; }
 
     public boolean isMouseOver(double mx, double my) {
