@@ -84,15 +84,21 @@ final class SelbeVoPanel {
         finally { McCompat.popScale(g); }
     }
 
-    /** The deal of an item the menu shows by a name the mod printed, else the one just opened. */
+    /**
+     * The deal just opened when the menu shows an item of its name, else the deal of an item the
+     * menu shows by a name the mod printed, else the one just opened.
+     */
     private static Flip shownDeal(Screen screen) {
+        Flip opened = System.currentTimeMillis() - SelbeVoHotkey.lastOpenedAt < OPENED_MS ? SelbeVoHotkey.lastOpened : null;
+        Flip named = null;
         for (ItemStack stack : McCompat.menuItems(screen)) {
             if (stack.isEmpty()) continue;
             String name = AhSensor.plain(stack.getHoverName().getString());
+            if (opened != null && name.equals(opened.name)) return opened;
             Flip f = FlipChat.byAuctionId(FlipChat.lookupAuctionId(name));
             // The example deals share the id "test": only a deal of this very name counts.
-            if (f != null && name.equals(f.name)) return f;
+            if (named == null && f != null && name.equals(f.name)) named = f;
         }
-        return System.currentTimeMillis() - SelbeVoHotkey.lastOpenedAt < OPENED_MS ? SelbeVoHotkey.lastOpened : null;
+        return named != null ? named : opened;
     }
 }

@@ -32,7 +32,7 @@ class PanelsTest extends TestGame {
                 .replaceAll("'.*'", "");
     }
 
-    /** An auction menu shows the panel of the deal it holds, or of the one just opened; else none. */
+    /** An auction menu shows the panel of the deal just opened, else of the newest deal it holds; else none. */
     @Test
     void auctionMenuShowsTheDealsPanel() {
         SelbeVoMod.CONFIG.panels.clear();
@@ -44,6 +44,10 @@ class PanelsTest extends TestGame {
         SelbeVoMod.CONFIG.panels.clear();
         assertFalse(menu("Chest", "Hyperion").contains("Buy:"));
         assertFalse(menu("BIN Auction View", "Dirt").contains("Buy:"));
+        server.send("{\"auction_id\":\"p2\",\"name\":\"Hyperion\",\"price\":480000000,"
+                + "\"target_sell_price\":560000000,\"expected_profit\":65000000,\"real_profit\":60000000,\"bin\":true}");
+        TestGame.until(g, () -> FlipChat.byAuctionId("p2") != null);
+        assertTrue(menu("BIN Auction View", "Hyperion").contains("'Buy: 480M (BIN)'"));
         g.input("/selbevo view p1");
         assertTrue(TestGame.screen(g).contains("'Buy: 500M (BIN)'"));
         g.mc.setScreenAndShow(null);
