@@ -19,7 +19,7 @@ final class SelbeVoLatency {
         Flip.Timing t = flip.timing;
         if (t != null && t.pipelineMs != null) parts.add("pipeline " + t.pipelineMs + "ms");
         // Crosses two clocks, so it also carries their difference; still the best network figure.
-        if (t != null && t.sentMs != null) parts.add("sent->received " + (receivedAt - t.sentMs) + "ms");
+        if (t != null && t.sentMs != null && t.sentMs > 0) parts.add("sent->received " + (receivedAt - t.sentMs) + "ms");
         parts.add("received->shown " + (now - receivedAt) + "ms");
         // -1 until the first pong.
         if (rttMs >= 0) parts.add("ping " + rttMs + "ms");

@@ -71,7 +71,7 @@ class FeedTest extends TestGame {
         assertTrue(FlipsSocket.connectUrl().endsWith("/ws/v1/free"));
         int[] before = FlipChat.coverage(SelbeVoMod.CONFIG);
         int logged = latency();
-        String out = feed("view a1", deal("low", 500_000_000L, 2_000_000L, 1_000_000L, ""), deal("a1"));
+        String out = feed("view a1", deal("low", 500_000_000L, 2_000_000L, 1_000_000L, ",\"timing\":{\"sent_ms\":0}"), deal("a1"));
         assertTrue(out.contains("[chat] [SelbeVo] +40M 8% Hyperion 500M → 560M\n    hover: Hyperion | Buy: 500M (BIN)"
                 + " | Sell target: 560M (recent sales) | Floor: no comparable BIN listed | Profit at target: +45M (9%)"
                 + " | Profit at floor: +40M (8%)"), out);
