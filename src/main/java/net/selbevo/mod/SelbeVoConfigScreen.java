@@ -175,6 +175,7 @@ public class SelbeVoConfigScreen extends SelbeVoScreen {
         cfg.save();
         // true: a new key means a new connection, not just a feed switch.
         SelbeVoMod.feedChanged(true);
+        SelbeVoKey.forget();
         // The length only, never the key: the log may be pasted into a bug report.
         SelbeVoLog.add("key pasted (" + key.length() + " chars)");
         pasted = Component.literal("Key saved, reconnecting").withStyle(ChatFormatting.GREEN);

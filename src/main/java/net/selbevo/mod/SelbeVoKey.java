@@ -45,6 +45,11 @@ final class SelbeVoKey {
         }
     }
 
+    /** A new key: what the server said was about the old one, so nothing is known until its first frame. */
+    static void forget() {
+        state = new State(false, -1L);
+    }
+
     /** True when the last frame said active:false; false before any frame. */
     static boolean isInactive() {
         return state.inactive();

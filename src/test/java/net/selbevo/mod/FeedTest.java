@@ -118,12 +118,16 @@ class FeedTest extends TestGame {
         g.input("/selbevo");
         g.tick();
         TestGame.click(g, "Settings...");
+        server.send("{\"type\":\"key\",\"active\":false,\"left_s\":172800}");
+        TestGame.until(g, SelbeVoKey::isInactive);
         g.input("clipboard k-123");
         TestGame.click(g, "Paste key");
         try {
             TestGame.until(g, () -> status().startsWith("● Key not accepted · free mode, deals 60s late"));
             assertTrue(SelbeVoLog.text().contains("closed: 4401"));
-            assertTrue(TestGame.screen(g).contains("Key not accepted"));
+            TestGame.click(g, "Back");
+            TestGame.click(g, "Settings...");
+            assertTrue(TestGame.screen(g).contains("'Key set (5 chars), not accepted'"), TestGame.screen(g));
         } finally {
             SelbeVoMod.CONFIG.apiKey = "";
             SelbeVoMod.feedChanged(true);
