@@ -259,8 +259,8 @@ public class FlipChat {
     /**
      * The effective ceiling for the Max price filter: the explicit budget (maxPrice), tightened
      * by the purse when maxPriceFromPurse is on and a purse reading is available. Auto mode takes
-     * the lower of the two, or the purse alone (at least 1) when no budget is set. 0 when no
-     * ceiling applies.
+     * the lower of the two, or the purse alone when no budget is set, at least 1 either way. 0
+     * when no ceiling applies.
      */
     public static long effectiveMaxPrice(SelbeVoConfig cfg) {
         long cap = cfg.maxPrice;
@@ -268,10 +268,11 @@ public class FlipChat {
             long purse = SelbeVoPurse.get();
             // A negative reading means no purse is known, and the plain budget is used.
             if (purse >= 0) {
-                // When no budget is set, the purse alone becomes the ceiling; it is raised to at
-                // least 1 so that an empty purse hides every priced flip rather than reading as 0,
-                // which disables the filter. With a 50M budget and a 20M purse, the cap is 20M.
-                cap = cap > 0 ? Math.min(cap, purse) : Math.max(purse, 1L);
+                // The lower of budget and purse, or the purse alone when no budget is set; it is
+                // raised to at least 1 so that an empty purse hides every priced flip rather than
+                // reading as 0, which disables the filter. With a 50M budget and a 20M purse, the
+                // cap is 20M.
+                cap = Math.max(cap > 0 ? Math.min(cap, purse) : purse, 1L);
             }
         }
         return cap;

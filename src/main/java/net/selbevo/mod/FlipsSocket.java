@@ -407,8 +407,10 @@ public class FlipsSocket {
                 return;
             }
             // Re-checked after the sleep, since a stop or a newer connect may have happened
-            // meanwhile.
-            if (!stopped && gen == generation.get()) connect();
+            // meanwhile; under the lock, so a stop cannot land between the check and connect.
+            synchronized (this) {
+                if (!stopped && gen == generation.get()) connect();
+            }
         }, "selbevo-reconnect");
         t.setDaemon(true);
         t.start();

@@ -120,7 +120,13 @@ class SensorTest extends TestGame {
             server.send(FeedTest.deal("p2", 10_000_000L, 2_000_000L, 2_000_000L, ""));
             TestGame.until(g, () -> g.mc.shown.stream().anyMatch(l -> l.contains("view p2")));
             assertFalse(TestGame.take(g).stream().anyMatch(l -> l.contains("view p1")));
+            // With a budget as well, an empty purse still keeps no deal.
+            SelbeVoMod.CONFIG.maxPrice = 50_000_000L;
+            g.input("sidebar Purse: 0");
+            TestGame.until(g, () -> SelbeVoPurse.get() == 0);
+            assertEquals(0, FlipChat.coverage(SelbeVoMod.CONFIG)[0]);
         } finally {
+            SelbeVoMod.CONFIG.maxPrice = 0;
             SelbeVoMod.CONFIG.maxPriceFromPurse = false;
             g.input("sidebar");
             g.input("key escape");

@@ -32,9 +32,12 @@ class StartTest {
         assertTrue(shown.contains("[chat] [SelbeVo] Min profit: 3M"), shown.toString());
         assertFalse(shown.stream().anyMatch(l -> l.startsWith("[to server]")), shown.toString());
 
-        // The player moves the hotkey to G in the flips menu.
+        // The player clears the hotkey with Escape, then sets it to G in the flips menu.
         g.input("/selbevo flip");
         g.tick();
+        TestGame.click(g, "Deal hotkey");
+        g.input("key escape");
+        assertEquals("key.keyboard.unknown", SelbeVoMod.OPEN_KEY.saveString());
         TestGame.click(g, "Deal hotkey");
         g.input("key g");
 
