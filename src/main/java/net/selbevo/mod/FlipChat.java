@@ -1,9 +1,11 @@
 package net.selbevo.mod;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -49,7 +51,7 @@ public class FlipChat {
     /**
      * The most recently shown deals, newest first, capped at SHOWN_MAX.
      */
-    private static final java.util.ArrayDeque<Flip> SHOWN = new java.util.ArrayDeque<>();
+    private static final ArrayDeque<Flip> SHOWN = new ArrayDeque<>();
     private static final int SHOWN_MAX = 40;
 
     /** The first recent deal still inside the window that was not opened yet. */
@@ -69,9 +71,9 @@ public class FlipChat {
     }
 
     /** Every recent deal still inside the window, newest first. */
-    public static synchronized java.util.List<Flip> shownSince(long windowMs) {
+    public static synchronized List<Flip> shownSince(long windowMs) {
         long now = System.currentTimeMillis();
-        java.util.List<Flip> out = new java.util.ArrayList<>();
+        List<Flip> out = new ArrayList<>();
         for (Flip f : SHOWN) {
             if (now - f.shownAt > windowMs) {
                 break;
@@ -481,10 +483,10 @@ public class FlipChat {
         if (list == null || list.isBlank()) {
             return false;
         }
-        String ea = flip.eaId == null ? "" : flip.eaId.toLowerCase(java.util.Locale.ROOT);
-        String name = flip.name == null ? "" : flip.name.toLowerCase(java.util.Locale.ROOT);
+        String ea = flip.eaId == null ? "" : flip.eaId.toLowerCase(Locale.ROOT);
+        String name = flip.name == null ? "" : flip.name.toLowerCase(Locale.ROOT);
         for (String token : list.split(",")) {
-            String t = token.trim().toLowerCase(java.util.Locale.ROOT);
+            String t = token.trim().toLowerCase(Locale.ROOT);
             if (t.isEmpty()) {
                 continue; // a stray comma must not blacklist everything
             }
@@ -525,7 +527,7 @@ public class FlipChat {
         try {
             // String.valueOf turns a null name into "null", which is not a constant, so null also
             // ends up as the null result.
-            return ChatFormatting.valueOf(String.valueOf(name).trim().toUpperCase(java.util.Locale.ROOT));
+            return ChatFormatting.valueOf(String.valueOf(name).trim().toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             return null; // an unknown name is left unstyled rather than crashing the chat line
         }
@@ -538,7 +540,7 @@ public class FlipChat {
 
     /** A profit percentage with no decimal, like 73%. */
     public static String pctText(double pct) {
-        return String.format(java.util.Locale.ROOT, "%.0f%%", pct);
+        return String.format(Locale.ROOT, "%.0f%%", pct);
     }
 
     /**
@@ -548,9 +550,9 @@ public class FlipChat {
      */
     public static String rate(double perDay) {
         if (perDay >= 10) {
-            return String.format(java.util.Locale.ROOT, "%.0f", perDay);
+            return String.format(Locale.ROOT, "%.0f", perDay);
         }
-        String s = String.format(java.util.Locale.ROOT, "%.1f", perDay);
+        String s = String.format(Locale.ROOT, "%.1f", perDay);
         // A whole sub-ten rate reads as "4" rather than "4.0".
         return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
     }
@@ -566,7 +568,7 @@ public class FlipChat {
             return (seconds / 60) + "m";
         }
         if (seconds < 86400) {
-            String h = String.format(java.util.Locale.ROOT, "%.1f", seconds / 3600.0);
+            String h = String.format(Locale.ROOT, "%.1f", seconds / 3600.0);
             return (h.endsWith(".0") ? h.substring(0, h.length() - 2) : h) + "h";
         }
         return Math.round(seconds / 86400.0) + "d";
@@ -600,9 +602,9 @@ public class FlipChat {
         // The thresholds sit where rounding would add a digit: 99.96 with one decimal would print
         // "100.0", so from 99.95 no decimal is used, and from 9.995 one. For example 12.345 gives
         // "12.3" and 1.2 gives "1.2".
-        String s = v >= 99.95 ? String.format(java.util.Locale.ROOT, "%.0f", v)
-                : v >= 9.995 ? String.format(java.util.Locale.ROOT, "%.1f", v)
-                : String.format(java.util.Locale.ROOT, "%.2f", v);
+        String s = v >= 99.95 ? String.format(Locale.ROOT, "%.0f", v)
+                : v >= 9.995 ? String.format(Locale.ROOT, "%.1f", v)
+                : String.format(Locale.ROOT, "%.2f", v);
         // Zeros are trimmed only when a dot is present, so a whole result such as "100" keeps its
         // zeros.
         if (s.indexOf('.') >= 0) {

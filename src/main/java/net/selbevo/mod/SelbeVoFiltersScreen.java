@@ -1,7 +1,12 @@
 package net.selbevo.mod;
 
+import java.util.function.Consumer;
+import java.util.function.LongSupplier;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -94,12 +99,12 @@ public class SelbeVoFiltersScreen extends SelbeVoScreen {
 
     /** A row with a text field and a step button that are always together, in one row. */
     private void coinRow(int y, String label, String hint, long[] steps, String tip,
-                         java.util.function.LongSupplier get, java.util.function.Consumer<Long> set) {
+                         LongSupplier get, Consumer<Long> set) {
         int labelW = 70, stepW = 20;
         label(X, y, label);
         // Created with a no-op responder. The real responder is attached below because it needs to
         // reference box itself.
-        net.minecraft.client.gui.components.EditBox box = box(X + labelW, y, W - labelW - stepW - 4,
+        EditBox box = box(X + labelW, y, W - labelW - stepW - 4,
                 SelbeVoNum.editCoins(get.getAsLong()), hint, 24, s -> {});
         box.setResponder(s -> {
             // Unparsable text gives -1. The field is then marked invalid and the config keeps its
@@ -111,7 +116,7 @@ public class SelbeVoFiltersScreen extends SelbeVoScreen {
                 changed();
             }
         });
-        box.setTooltip(net.minecraft.client.gui.components.Tooltip.create(Component.literal(tip)));
+        box.setTooltip(Tooltip.create(Component.literal(tip)));
         // The step button only rewrites the field text. setValue runs the responder, which parses,
         // stores and calls changed(), so field and config stay in step.
         step(X + W - stepW, y, stepW, () -> Component.literal("\u00BB"), "Next step.",
@@ -124,7 +129,7 @@ public class SelbeVoFiltersScreen extends SelbeVoScreen {
         SelbeVoConfig cfg = cfg();
         int labelW = 70, stepW = 20;
         label(X, y, "Min percent");
-        net.minecraft.client.gui.components.EditBox box = box(X + labelW, y, W - labelW - stepW - 4,
+        EditBox box = box(X + labelW, y, W - labelW - stepW - 4,
                 cfg.minPct > 0 ? trimPct(cfg.minPct) : "", "off", 12, s -> {});
         box.setResponder(s -> {
             double v = SelbeVoNum.parsePct(s, -1);
@@ -136,7 +141,7 @@ public class SelbeVoFiltersScreen extends SelbeVoScreen {
                 changed();
             }
         });
-        box.setTooltip(net.minecraft.client.gui.components.Tooltip.create(Component.literal(
+        box.setTooltip(Tooltip.create(Component.literal(
                 "Profit as a percent of the buy price. Deals must reach min profit AND min percent.")));
         step(X + W - stepW, y, stepW, () -> Component.literal("\u00BB"), "Next step.",
                 () -> {

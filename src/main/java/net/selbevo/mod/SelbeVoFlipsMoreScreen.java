@@ -26,7 +26,7 @@ public class SelbeVoFlipsMoreScreen extends SelbeVoScreen {
     protected void build() {
         SelbeVoConfig cfg = cfg();
         confirmReset = false;
-        net.minecraft.network.chat.Component help = Component.literal(HELP).withStyle(ChatFormatting.DARK_GRAY);
+        Component help = Component.literal(HELP).withStyle(ChatFormatting.DARK_GRAY);
         // The help paragraph's line count goes into the layout so it leaves room for the text
         // above the last row.
         MenuLayout.FlipsMore lay = MenuLayout.flipsMore(height, lines(help, W));

@@ -1,8 +1,17 @@
 package net.selbevo.mod;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 
 /** The auction menu: filters, hotkey, alert, mode. */
 public class SelbeVoFlipsScreen extends SelbeVoScreen {
@@ -99,9 +108,9 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
     }
 
     /** Built-ins first, then the user's profiles. When two share a name, the first match (the preset) wins. */
-    private static java.util.List<Object> profiles(SelbeVoConfig cfg) {
+    private static List<Object> profiles(SelbeVoConfig cfg) {
         // The list mixes SelbeVoPresets.Preset and SelbeVoProfile entries.
-        java.util.List<Object> all = new java.util.ArrayList<>(SelbeVoPresets.ALL);
+        List<Object> all = new ArrayList<>(SelbeVoPresets.ALL);
         if (cfg.profiles != null) {
             // User entries that are null or have no name are skipped, so the cast and name lookup
             // in profileIndex never meet null.
@@ -113,7 +122,7 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
     /** -1 when the setup matches nothing. */
     private static int profileIndex(SelbeVoConfig cfg) {
         String name = SelbeVoPresets.activeName(cfg);
-        java.util.List<Object> all = profiles(cfg);
+        List<Object> all = profiles(cfg);
         for (int i = 0; i < all.size(); i++) {
             Object o = all.get(i);
             String n = o instanceof SelbeVoPresets.Preset p ? p.name() : ((SelbeVoProfile) o).name;
@@ -125,7 +134,7 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
     }
 
     private void useProfile(SelbeVoConfig cfg, int i) {
-        java.util.List<Object> all = profiles(cfg);
+        List<Object> all = profiles(cfg);
         // floorMod wraps both ends. -1 picks the last entry and size picks the first.
         Object o = all.get(Math.floorMod(i, all.size()));
         if (o instanceof SelbeVoPresets.Preset p) SelbeVoPresets.apply(p, cfg);
@@ -157,7 +166,7 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
 
     private Component hotkeyLabel() {
         if (capturing) return Component.literal("> Press a key <").withStyle(ChatFormatting.YELLOW);
-        net.minecraft.client.KeyMapping key = net.selbevo.mod.SelbeVoMod.OPEN_KEY;
+        KeyMapping key = SelbeVoMod.OPEN_KEY;
         if (key != null && !key.isUnbound()) {
             // Red when another key mapping shares this key, green otherwise.
             boolean taken = !SelbeVoHotkey.conflicts(minecraft, key).isEmpty();
@@ -173,11 +182,11 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
             return Component.literal("Press the key or mouse button. Left click cancels, ESC removes it.")
                     .withStyle(ChatFormatting.GRAY);
         }
-        net.minecraft.client.KeyMapping key = net.selbevo.mod.SelbeVoMod.OPEN_KEY;
-        java.util.List<Component> other = SelbeVoHotkey.conflicts(minecraft, key);
+        KeyMapping key = SelbeVoMod.OPEN_KEY;
+        List<Component> other = SelbeVoHotkey.conflicts(minecraft, key);
         // A conflict warning takes the place of the usage hint.
         if (!other.isEmpty()) {
-            net.minecraft.network.chat.MutableComponent out = Component.literal("Also used by: ").withStyle(ChatFormatting.RED);
+            MutableComponent out = Component.literal("Also used by: ").withStyle(ChatFormatting.RED);
             for (int i = 0; i < other.size(); i++) {
                 if (i > 0) out.append(Component.literal(", ").withStyle(ChatFormatting.RED));
                 out.append(other.get(i).copy().withStyle(ChatFormatting.RED));
@@ -185,7 +194,7 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
             return out.append(Component.literal(". Pick another key.").withStyle(ChatFormatting.RED));
         }
         if (key != null && !key.isUnbound()) {
-            net.minecraft.network.chat.Component k = key.getTranslatedKeyMessage().copy().withStyle(ChatFormatting.GRAY);
+            Component k = key.getTranslatedKeyMessage().copy().withStyle(ChatFormatting.GRAY);
             if (SelbeVoHold.enabled()) {
                 return Component.literal("Tap ").withStyle(ChatFormatting.DARK_GRAY).append(k)
                         .append(Component.literal(": newest deal. Hold: best deals in a row, skips sold ones.").withStyle(ChatFormatting.DARK_GRAY));
@@ -196,28 +205,28 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
         return Component.literal("No hotkey: click a deal line in chat to open it.").withStyle(ChatFormatting.DARK_GRAY);
     }
 
-    private void setHotkey(com.mojang.blaze3d.platform.InputConstants.Key key) {
+    private void setHotkey(InputConstants.Key key) {
         // Capture ends on every outcome, including a cancel (null).
         capturing = false;
         if (key != null) {
-            net.selbevo.mod.SelbeVoMod.OPEN_KEY.setKey(key);
+            SelbeVoMod.OPEN_KEY.setKey(key);
             // resetMapping rebuilds the key lookup so the new binding takes effect now.
             // options.save then persists it.
-            net.minecraft.client.KeyMapping.resetMapping();
+            KeyMapping.resetMapping();
             minecraft.options.save();
-            SelbeVoLog.add("deal hotkey: " + net.selbevo.mod.SelbeVoMod.OPEN_KEY.saveString());
+            SelbeVoLog.add("deal hotkey: " + SelbeVoMod.OPEN_KEY.saveString());
         }
         // Rebuild so the button label and hint leave capture mode.
         rebuildWidgets();
     }
 
     @Override
-    public boolean keyPressed(net.minecraft.client.input.KeyEvent e) {
+    public boolean keyPressed(KeyEvent e) {
         if (capturing) {
             // ESC clears the binding (UNKNOWN). Any other key becomes the hotkey.
-            setHotkey(e.key() == com.mojang.blaze3d.platform.InputConstants.KEY_ESCAPE
-                    ? com.mojang.blaze3d.platform.InputConstants.UNKNOWN
-                    : com.mojang.blaze3d.platform.InputConstants.getKey(e));
+            setHotkey(e.key() == InputConstants.KEY_ESCAPE
+                    ? InputConstants.UNKNOWN
+                    : InputConstants.getKey(e));
             // Returning true keeps the press from reaching the default screen handling.
             return true;
         }
@@ -225,12 +234,12 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent e, boolean doubleClick) {
+    public boolean mouseClicked(MouseButtonEvent e, boolean doubleClick) {
         if (capturing) {
             // Left button (0) cancels capture and keeps the old binding. Any other button is bound
             // as a mouse key.
             setHotkey(e.button() == 0 ? null
-                    : com.mojang.blaze3d.platform.InputConstants.Type.MOUSE.getOrCreate(e.button()));
+                    : InputConstants.Type.MOUSE.getOrCreate(e.button()));
             return true;
         }
         return super.mouseClicked(e, doubleClick);

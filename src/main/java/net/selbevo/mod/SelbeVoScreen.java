@@ -147,7 +147,7 @@ abstract class SelbeVoScreen extends Screen {
      * A value as one button: left click advances, right click goes back. The caller's lambdas decide
      * what a step is.
      */
-    protected Button step(int x, int y, int w, java.util.function.Supplier<Component> label,
+    protected Button step(int x, int y, int w, Supplier<Component> label,
             String tip, Runnable next, Runnable back) {
         // A one-slot array, because the right-click lambda needs the button, and the button does
         // not exist until its own constructor returns.
