@@ -334,7 +334,7 @@ public class FlipChat {
             MutableComponent part = Component.literal(p.text());
             // "tier" is a placeholder for the profit rule colour; any other name is looked up, and
             // an unknown one leaves the part unstyled.
-            ChatFormatting color = "tier".equals(p.color()) ? tier : p.color() == null ? null : byName(p.color());
+            ChatFormatting color = DealLine.TIER.equals(p.color()) ? tier : p.color() == null ? null : byName(p.color());
             if (color != null) {
                 part.withStyle(color);
             }

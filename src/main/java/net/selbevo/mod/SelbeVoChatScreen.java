@@ -83,7 +83,7 @@ public class SelbeVoChatScreen extends SelbeVoScreen {
 
     private int cellX(int i) { return X + (i % 3) * (cellW() + 6); }
 
-    private int cellY(int i) { return 24 + (i / 3) * GAP; }
+    private int cellY(int i) { return MenuLayout.TOP + (i / 3) * GAP; }
 
     /** Built each frame from the current config, so the example follows every change. */
     private List<Component> examples() {

@@ -53,7 +53,7 @@ public class SelbeVoFiltersScreen extends SelbeVoScreen {
     @Override
     protected void build() {
         SelbeVoConfig cfg = cfg();
-        int y = 24;
+        int y = MenuLayout.TOP;
         text(X, y, () -> coverageLine(cfg));
         y += 16;
 

@@ -58,7 +58,7 @@ public class SelbeVoFlipsScreen extends SelbeVoScreen {
         // last.
         step(right(), r[0], half(),
                 this::profileLabel,
-                "Click: the next profile (Starter, Balanced, Big flips, then your own). Save and share them under More > Profiles. Same as /selbevo profile <name>.",
+                PROFILE_TIP,
                 () -> useProfile(cfg, profileIndex(cfg) + 1),
                 () -> useProfile(cfg, profileIndex(cfg) < 0 ? 0 : profileIndex(cfg) - 1));
 

@@ -19,7 +19,7 @@ public class SelbeVoHoldScreen extends SelbeVoScreen {
     @Override
     protected void build() {
         SelbeVoConfig cfg = cfg();
-        int y = 24;
+        int y = MenuLayout.TOP;
         y += para(X, y, W, Component.literal(
                 "Tap the deal hotkey: the newest deal. Hold it: the best deals of the last 3 minutes, "
                         + "one after another, skipping the ones you opened and the locked and sold ones. "

@@ -18,7 +18,7 @@ public class SelbeVoItemListsScreen extends SelbeVoScreen {
     protected void build() {
         SelbeVoConfig cfg = cfg();
         int labelW = 70;
-        int y = 24;
+        int y = MenuLayout.TOP;
         y += para(X, y, W, Component.literal(
                 "Comma separated item names or ids, e.g. \"juju shortbow, HYPERION\". "
                         + "The blacklist wins over the whitelist. Same as /selbevo bl and /selbevo wl.")

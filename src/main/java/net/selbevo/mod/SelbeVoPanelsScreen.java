@@ -92,7 +92,7 @@ public class SelbeVoPanelsScreen extends Screen {
         SelbeVoPanel.Content c = SelbeVoPanel.content(font, sample,
                 System.currentTimeMillis());
         // Width is fixed at 150 panel units. Height comes from the painted content.
-        int w = 150;
+        int w = SelbeVoPanel.W;
         int[] def = PanelLayout.dealDefault(width, height, 6, sc, w);
         // Screen size goes into panel units at this scale, so the placed x, y and the default are
         // in the same units the panel paints in.

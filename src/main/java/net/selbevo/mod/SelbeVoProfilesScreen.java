@@ -33,7 +33,7 @@ public class SelbeVoProfilesScreen extends SelbeVoScreen {
         SelbeVoConfig cfg = cfg();
         // The list is made non-null before any row or save code touches it.
         if (cfg.profiles == null) cfg.profiles = new ArrayList<>();
-        int y = 24;
+        int y = MenuLayout.TOP;
 
         y += para(X, y, W, Component.literal(
                 "Click a profile to use it. Export copies a code to share, "

@@ -33,7 +33,7 @@ public class SelbeVoRulesScreen extends SelbeVoScreen {
     @Override
     protected void build() {
         List<ColorRule> rules = cfg().colorRules;
-        int y = 24;
+        int y = MenuLayout.TOP;
 
         y += para(X, y, W, Component.literal(
                 "Checked top to bottom: the first rule the deal reaches colors its profit. No match = green.")

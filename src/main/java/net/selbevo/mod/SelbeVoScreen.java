@@ -96,7 +96,7 @@ abstract class SelbeVoScreen extends Screen {
     protected int para(int x, int y, int w, Component text) {
         texts.add(new Txt(x, y, w, () -> text, false));
         // 10 px per line, the same line step drawChatBox uses.
-        return lines(text, w) * 10;
+        return lines(text, w) * MenuLayout.LINE;
     }
 
     /** How many lines a paragraph takes, so layout can follow the text instead of guessing it. */
@@ -258,7 +258,7 @@ abstract class SelbeVoScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         super.extractRenderState(g, mouseX, mouseY, delta);
 
-        g.centeredText(font, title.copy().withStyle(ChatFormatting.GOLD), width / 2, 8, 0xFFFFFFFF);
+        g.centeredText(font, title.copy().withStyle(ChatFormatting.GOLD), width / 2, 8, WHITE);
 
         for (Rule r : rules) {
             int x1 = r.x1().getAsInt(), x2 = r.x2().getAsInt();
@@ -269,8 +269,8 @@ abstract class SelbeVoScreen extends Screen {
         for (Txt t : texts) {
             Component c = t.text.get();
             if (c == null) continue; // a value nothing has reported yet
-            if (t.w > 0) g.textWithWordWrap(font, c, t.x, t.y, t.w, 0xFFFFFFFF);
-            else g.text(font, c, t.right ? t.x - font.width(c) : t.x, t.y, 0xFFFFFFFF);
+            if (t.w > 0) g.textWithWordWrap(font, c, t.x, t.y, t.w, WHITE);
+            else g.text(font, c, t.right ? t.x - font.width(c) : t.x, t.y, WHITE);
         }
 
         // Extras are drawn after the texts, and tooltips last, so they sit on top.
@@ -307,8 +307,8 @@ abstract class SelbeVoScreen extends Screen {
         int ly = y + 4;
         for (Component c : lines) {
             for (FormattedCharSequence s : font.split(c, wrap)) {
-                g.text(font, s, x + 4, ly, 0xFFFFFFFF);
-                ly += 10;
+                g.text(font, s, x + 4, ly, WHITE);
+                ly += MenuLayout.LINE;
             }
         }
         return h;
@@ -321,7 +321,7 @@ abstract class SelbeVoScreen extends Screen {
         int n = 0;
         for (Component c : lines) n += Math.max(1, font.split(c, wrap).size());
         // 4 px top margin, 10 per line, 2 px bottom: three lines give 36.
-        return n * 10 + 6;
+        return n * MenuLayout.LINE + 6;
     }
 
 
@@ -341,7 +341,7 @@ abstract class SelbeVoScreen extends Screen {
         // else means DOWN.
         if (!cfg.hasKey()) {
             if (open) return HomeProblems.Conn.FREE;
-            return code == 4404 ? HomeProblems.Conn.FREE_CLOSED : HomeProblems.Conn.DOWN;
+            return code == FreeMode.CLOSED_CODE ? HomeProblems.Conn.FREE_CLOSED : HomeProblems.Conn.DOWN;
         }
         // A refused key wins over everything below.
         if (s != null && s.keyedRefused == 4401) return HomeProblems.Conn.REJECTED;
